@@ -1,5 +1,6 @@
 package com.sylatro.app.shemaelectrics;
 
+import com.selrero.app.symbolelectriques.*;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -107,7 +108,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
         if ( getClass() != SingleActivity.class){
             swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
             swipeContainer.setColorSchemeResources(R.color.colorAccent, R.color.colorTextColorDark, R.color.colorAccent, R.color.colorTextColorDark);
-            if ( getClass() != MainActivity.class){
+            if ( getClass() != (Object) MainActivity.class){
                 swipeContainer.setRefreshing(false);
                 swipeContainer.setVisibility(View.GONE);
             }
@@ -117,7 +118,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
         setNotifyAlarm();
         linearLayout = (LinearLayout) findViewById(R.id.bannerAd);
 
-        if ( getClass() != CommentsActivity.class && getClass() != SingleActivity.class)// banner ads will not be displayed in the comments activity.
+        if ( getClass() != (Object) CommentsActivity.class && getClass() != SingleActivity.class)// banner ads will not be displayed in the comments activity.
             admobLoader.admobBanner(linearLayout);
         else if ( getClass() == SingleActivity.class)
             new AdmobLoader(this).nativeAdsExpress(linearLayout);
@@ -144,7 +145,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if ( getClass() !=  CommentsActivity.class){
+        if ( getClass() !=  (Object) CommentsActivity.class){
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
@@ -159,7 +160,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        if ( getClass() ==  MainActivity.class && menu != null){
+        if ( getClass() ==  (Object) MainActivity.class && menu != null){
             MenuItem item = menu.findItem(R.id.action_back);
             item.setVisible(false);
         }

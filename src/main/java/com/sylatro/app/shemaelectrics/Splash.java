@@ -1,5 +1,6 @@
 package com.sylatro.app.shemaelectrics;
 
+import com.selrero.app.symbolelectriques.*;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
