@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.internal.FacebookInitProvider;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +74,14 @@ public abstract class AppTest {
 		return openSingle(shadowOf(main).getNextStartedActivity());
 	}
 
+	/* open the post at this index of the server's posts */
+	SingleActivity openPost(int index) throws Exception {
+		return openSingle(new Intent(app, SingleActivity.class).putExtra("TO_SINGLE", posts.getJSONObject(index).toString()));
+	}
+
 	SingleActivity openSingle(Intent intent) throws InterruptedException {
+		// the host's part: Android runs the manifest's FacebookInitProvider, Robolectric does not
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		SingleActivity single = Robolectric.buildActivity(SingleActivity.class, intent).setup().get();
 		waitFor(() -> single.asyncTask.getStatus() == android.os.AsyncTask.Status.FINISHED && single.url != null);
 		return single;
