@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -83,7 +84,7 @@ public abstract class AppTest {
 		// the host's part: Android runs the manifest's FacebookInitProvider, Robolectric does not
 		Robolectric.setupContentProvider(FacebookInitProvider.class);
 		SingleActivity single = Robolectric.buildActivity(SingleActivity.class, intent).setup().get();
-		waitFor(() -> single.asyncTask.getStatus() == android.os.AsyncTask.Status.FINISHED && single.url != null);
+		waitFor(() -> single.asyncTask.getStatus() == AsyncTask.Status.FINISHED && single.url != null);
 		return single;
 	}
 }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -72,6 +73,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(expected, main.listTitles);
 		View adSlot = main.gridView.getAdapter().getView(4, null, main.gridView);
 		assertTrue(((ViewGroup) adSlot).getChildAt(0) instanceof AdView);
+		assertTrue(((ViewGroup) main.findViewById(R.id.bannerAd)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test
@@ -116,7 +118,7 @@ public class MainScreenTest extends AppTest {
 		// the last page was not full: the end of the list asks for nothing more
 		main.gridView.setSelection(main.listTitles.size() - 1);
 		waitFor(() -> main.gridView.getLastVisiblePosition() == main.listTitles.size() - 1);
-		assertEquals(android.os.AsyncTask.Status.FINISHED, main.asyncTask.getStatus());
+		assertEquals(AsyncTask.Status.FINISHED, main.asyncTask.getStatus());
 		assertEquals(40, main.OFFSET);
 	}
 
