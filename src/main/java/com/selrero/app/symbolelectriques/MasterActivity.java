@@ -336,7 +336,7 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
 				String id = posts.getString("id");
 				String title = posts.getString("title");
 				String image = "";
-				if (posts.has("attachments")) {
+				if (posts.has("attachments") && posts.getJSONArray("attachments").length() > 0) {
 					JSONArray attachments = posts.getJSONArray("attachments");
 					image = attachments.getJSONObject(0).getString("url");
 				}
@@ -509,6 +509,7 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
         try {
             URL url_image = new URL(image);
             Bitmap bmp = BitmapFactory.decodeStream(url_image.openStream());
+            if (bmp == null) throw new IOException("Not an image: " + image);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Title", null);

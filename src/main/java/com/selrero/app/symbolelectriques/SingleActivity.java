@@ -55,7 +55,7 @@ public class SingleActivity extends MasterActivity {
 	String email;
 	String toSingle = "";
 	EditText commentText;
-	JSONArray comments;
+	JSONArray comments = new JSONArray();
 	String name;
 	String shareText = "";
 	String shareImage = "";
@@ -180,7 +180,7 @@ public class SingleActivity extends MasterActivity {
 			startActivity(StartSingleActivity);
 			return true;
 		} else if (id == R.id.action_facebook) {
-			if (ShareDialog.canShow(ShareLinkContent.class)) {
+			if (url != null && ShareDialog.canShow(ShareLinkContent.class)) {
 				ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
 				shareDialog.show(linkContent);
 			}
@@ -218,11 +218,10 @@ public class SingleActivity extends MasterActivity {
 						statusText.setText(getString(R.string.comment_status_error));
 						statusText.setTextColor(getResources().getColor(R.color.colorAccent));
 					}
+					commentText.setText("");
+					sendComment.setClickable(true);
+					statusText.setVisibility(View.VISIBLE);
 			}
-
-			commentText.setText("");
-			sendComment.setClickable(true);
-			statusText.setVisibility(View.VISIBLE);
 
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage(), e);
@@ -255,10 +254,10 @@ public class SingleActivity extends MasterActivity {
 
 			JSONArray attachments = data.getJSONArray("attachments");
 			JSONObject thumbnails = data.getJSONObject("thumbnail_images");
-			String img;
+			String img = null;
 			if (thumbnails.has("full")) {
 				img = thumbnails.getJSONObject("full").getString("url");
-			} else {
+			} else if (attachments.length() > 0) {
 				img = attachments.getJSONObject(0).getString("url");
 			}
 
@@ -269,6 +268,7 @@ public class SingleActivity extends MasterActivity {
 			}
 
 			// Append images if found from custom_shortcodes
+			imgSHwrapper.removeAllViews();
 			if(!custom_shortcodes.get("SH_shemas_shema_images").equals("")){
 				JSONObject shema_images = custom_shortcodes.getJSONObject("SH_shemas_shema_images");
 
@@ -365,7 +365,7 @@ public class SingleActivity extends MasterActivity {
 					// send to API the comment
 					asyncTask = new APIRetrieve(progressBar, swipeContainer,
 							getString(R.string.send_comment_api_url,
-									id, name, email, commentText.getText().toString()).replace(" ", ""), API_KEY);
+									id, Uri.encode(name), Uri.encode(email), Uri.encode(commentText.getText().toString())).replace(" ", ""), API_KEY);
 					asyncTask.delegate = SingleActivity.this;
 					asyncTask.execute();
 				}

@@ -73,7 +73,7 @@ public class Splash extends MasterActivity {
 		}
 
 		AdmobLoader admobLoader = new AdmobLoader(this);
-		if(admobLoader.isNetworkAvailable()) {
+		if(admobLoader.isNetworkAvailable() && !output.isEmpty()) {
 
 			boolean isFileCreated = create(Splash.this, getString(R.string.json)+".json", output);
 			if(isFileCreated){

@@ -301,7 +301,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
                 String image = "";
                 String category = "";
 
-                if (post.has("attachments")) {
+                if (post.has("attachments") && post.getJSONArray("attachments").length() > 0) {
                     JSONArray attachments = post.getJSONArray("attachments");
                     JSONObject postimage = attachments.getJSONObject(0);
                     image = postimage.getString("url");
@@ -442,6 +442,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
         try{
             InputStream input = new URL(image).openStream();
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            if (bmp == null) throw new IOException("Not an image: " + image);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), bmp, "Title", null);

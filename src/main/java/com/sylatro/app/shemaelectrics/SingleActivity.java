@@ -31,7 +31,7 @@ import org.json.JSONTokener;
 
 public class SingleActivity extends MasterActivity {
     //data
-    JSONArray comments;
+    JSONArray comments = new JSONArray();
     ArrayList cats = new ArrayList();
     String name,email,url;
     //layout
@@ -158,7 +158,7 @@ public class SingleActivity extends MasterActivity {
             startActivity(StartSingleActivity);
             handled = true;
         }else if(id == R.id.action_facebook){
-            if (ShareDialog.canShow(ShareLinkContent.class)) {
+            if (this.url != null && ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(this.url))
                         .build();
@@ -193,6 +193,7 @@ public class SingleActivity extends MasterActivity {
 
             if(json.has("post_views_count") || json.has("post")){
                 //initializing the views from the json
+                return;
             }else if(status.equals("ok") || status.equals("pending")){
                 statusText.setText(getString(R.string.comment_status_ok));
                 statusText.setTextColor(this.getResources().getColor(R.color.colorGreenTint));
@@ -238,10 +239,10 @@ public class SingleActivity extends MasterActivity {
             //images thumbnail
             JSONArray attachments = jsonObject.getJSONArray("attachments");
             JSONObject thumbnails = jsonObject.getJSONObject("thumbnail_images");
-            String img;
+            String img = null;
             if(thumbnails.has("full")){
                 img = thumbnails.getJSONObject("full").getString("url");
-            }else{
+            }else if(attachments.length() > 0){
                 img = attachments.getJSONObject(0).getString("url");
             }
 
@@ -305,7 +306,7 @@ public class SingleActivity extends MasterActivity {
                     name = email.split("@")[0];
                     progressBar.setVisibility(View.VISIBLE);
                     sendComment.setClickable(false);
-                    asyncTask = new APIRetrieve(progressBar,swipeContainer, getString(R.string.send_comment_api_url,id,name,email,commentText.getText().toString()).replace(" ",""),API_KEY);
+                    asyncTask = new APIRetrieve(progressBar,swipeContainer, getString(R.string.send_comment_api_url,id,Uri.encode(name),Uri.encode(email),Uri.encode(commentText.getText().toString())).replace(" ",""),API_KEY);
                     asyncTask.delegate = SingleActivity.this;
                     asyncTask.execute();
                 }

@@ -60,7 +60,7 @@ public class Splash extends MasterActivity {
         if (output.isEmpty()){
             Log.v("ERROR", "No data recieved from the api");
         }
-        if(new AdmobLoader(this).isNetworkAvailable()){
+        if(new AdmobLoader(this).isNetworkAvailable() && !output.isEmpty()){
             boolean isFileCreated =  create(this,getString(R.string.json) + ".json",output);
             if(isFileCreated){
                 Log.v("output","file cache was created");

@@ -58,10 +58,16 @@ public class MainScreenTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		String cache = MasterActivity.read(app, "posts.json");
 		assertTrue(cache, cache.contains("Symboles des interrupteurs") && cache.contains("Prise de courant 16 A"));
+		// a later start that gets no answer keeps the cached posts
+		server.stop();
+		runSplash();
+		assertEquals(cache, MasterActivity.read(app, "posts.json"));
 	}
 
 	@Test
 	public void mainScreenShowsPostsWithAnAdSlot() throws Exception {
+		// a text-only post: no attachment, and no full-size thumbnail either
+		posts.getJSONObject(2).put("attachments", new JSONArray());
 		MainActivity main = startMain();
 		assertEquals(app.getString(R.string.app_name), ((TextView) main.getSupportActionBar().getCustomView()).getText());
 		assertEquals("Symboles des interrupteurs", text(main.gridView.getChildAt(0), R.id.gridTitle));
@@ -74,6 +80,8 @@ public class MainScreenTest extends AppTest {
 		View adSlot = main.gridView.getAdapter().getView(4, null, main.gridView);
 		assertTrue(((ViewGroup) adSlot).getChildAt(0) instanceof AdView);
 		assertTrue(((ViewGroup) main.findViewById(R.id.bannerAd)).getChildAt(0) instanceof AdView);
+		assertEquals("", main.images.get(2));
+		assertEquals("Le télérupteur", openPost(main, 2).singleTitle.getText().toString());
 	}
 
 	@Test

@@ -2,13 +2,16 @@ package com.selrero.app.symbolelectriques;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +52,14 @@ public class PostScreenTest extends AppTest {
 		assertEquals(2, single.imgSHwrapper.getChildCount());
 		assertNotNull(single.imageView.getDrawable());
 		assertEquals(11, posts.getJSONObject(0).getJSONObject("custom_fields").getInt("post_views_count"));
+		// back on the post (from comments, video): the typed comment and the schema images stay as they were
+		single.commentText.setText("Merci");
+		new Instrumentation().callActivityOnPause(single);
+		new Instrumentation().callActivityOnResume(single);
+		waitFor(() -> single.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(2, single.imgSHwrapper.getChildCount());
+		assertEquals("Merci", text(single.commentText));
+		assertEquals(View.GONE, single.statusText.getVisibility());
 	}
 
 	@Test
@@ -74,14 +86,14 @@ public class PostScreenTest extends AppTest {
 	public void commentIsSentUnderTheDeviceAccountAndAnEmptyOneIsRefused() throws Exception {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("amine.benali@example.com", "com.google"));
 		SingleActivity single = openPost(0);
-		single.commentText.setText("Merci");
+		single.commentText.setText("Merci pour le schéma & les photos");
 		single.sendComment.performClick();
 		waitFor(() -> text(single.statusText).length() > 0);
 		assertEquals(app.getString(R.string.comment_status_ok), text(single.statusText));
 		JSONObject comment = posts.getJSONObject(0).getJSONArray("comments").getJSONObject(2);
 		assertEquals("amine.benali", comment.getString("name"));
 		assertEquals("amine.benali@example.com", comment.getString("email"));
-		assertEquals("Merci", comment.getString("content"));
+		assertEquals("Merci pour le schéma & les photos", comment.getString("content"));
 		single.sendComment.performClick();
 		waitFor(() -> text(single.statusText).equals(app.getString(R.string.comment_status_error)));
 		assertEquals(3, posts.getJSONObject(0).getJSONArray("comments").length());
@@ -97,6 +109,18 @@ public class PostScreenTest extends AppTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("sofia", text(row.findViewById(android.R.id.text1)));
 		assertEquals("Et pour le bouton poussoir ?", text(row.findViewById(android.R.id.text2)));
+	}
+
+	@Test
+	public void menuOfAPostThatDidNotLoadOpensNoCommentsAndSharesNothing() throws Exception {
+		server.stop();
+		Robolectric.setupContentProvider(FacebookInitProvider.class);
+		SingleActivity single = Robolectric.buildActivity(SingleActivity.class, new Intent(app, SingleActivity.class).putExtra("ID", "101")).setup().get();
+		waitFor(() -> single.asyncTask.getStatus() == AsyncTask.Status.FINISHED);
+		shadowOf(single).clickMenuItem(R.id.action_comments);
+		assertEquals("[]", shadowOf(app).getNextStartedActivity().getStringExtra("COMMENTS"));
+		shadowOf(single).clickMenuItem(R.id.action_facebook);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
