@@ -19,7 +19,7 @@ public class CommentsActivity extends MasterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comments);
-		MasterActivity();
+		setUpActivity();
 
 		// name and content of each comment of the post
 		ArrayList<Map<String, String>> rows = new ArrayList<>();

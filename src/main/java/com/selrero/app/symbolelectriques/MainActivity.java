@@ -11,7 +11,7 @@ public class MainActivity extends MasterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		MasterActivity();
+		setUpActivity();
 
 		// swipe down: reload the first page
 		swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

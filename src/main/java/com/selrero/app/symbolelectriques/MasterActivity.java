@@ -78,7 +78,7 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
     ArrayList<String> toSingle = new ArrayList<>();
 
 
-    public void MasterActivity() {
+    public void setUpActivity() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         progressBar = findViewById(R.id.progressBar);

@@ -67,7 +67,7 @@ public class SingleActivity extends MasterActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_single);
-		MasterActivity();
+		setUpActivity();
 
 		// Subscribe user to topics
 		FirebaseMessaging.getInstance().subscribeToTopic("log");

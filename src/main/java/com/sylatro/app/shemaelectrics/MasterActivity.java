@@ -82,7 +82,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
     ArrayList<String> toSingle = new ArrayList<>();
     TextView no_result;
 
-    public void MasterActivity(){
+    public void setUpActivity(){
         /*
         Initialize the shared views, drawer, ads
         and the notification alarm of every activity

@@ -57,7 +57,7 @@ public class SingleActivity extends MasterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single);
-        MasterActivity();
+        setUpActivity();
 
         //listening for these channels here
         FirebaseMessaging.getInstance().subscribeToTopic("log");
