@@ -78,7 +78,7 @@ public class SingleActivity extends MasterActivity {
 		FirebaseMessaging.getInstance().subscribeToTopic("new_post");
 
 		// get views and other xml components
-		fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab = findViewById(R.id.fab);
 
 		// get the bundle of articles
 		if(getIntent().hasExtra("TO_SINGLE")) {
@@ -90,19 +90,19 @@ public class SingleActivity extends MasterActivity {
 			post_id = getIntent().getStringExtra("ID");
 		}
 
-		imgSHwrapper = (LinearLayout) findViewById(R.id.imgSHwrapper);
-		imageView = (ImageView) findViewById(R.id.singleImage);
-		sendComment = (ImageButton) findViewById(R.id.sendComment);
-		playerView = (ImageView) findViewById(R.id.playerView);
-		singleTitle = (TextView) findViewById(R.id.singleTitle);
-		google_play = (Button) findViewById(R.id.google_play);
-		dateFrom = (TextView) findViewById(R.id.dateFrom);
-		author = (TextView) findViewById(R.id.author);
-		singleContent = (TextView) findViewById(R.id.singleContent);
-		commentsCount = (TextView) findViewById(R.id.commentsCount);
-		viewCount = (TextView) findViewById(R.id.viewCount);
-		statusText = (TextView) findViewById(R.id.statusText);
-		commentText = (EditText) findViewById(R.id.commentText);
+		imgSHwrapper = findViewById(R.id.imgSHwrapper);
+		imageView = findViewById(R.id.singleImage);
+		sendComment = findViewById(R.id.sendComment);
+		playerView = findViewById(R.id.playerView);
+		singleTitle = findViewById(R.id.singleTitle);
+		google_play = findViewById(R.id.google_play);
+		dateFrom = findViewById(R.id.dateFrom);
+		author = findViewById(R.id.author);
+		singleContent = findViewById(R.id.singleContent);
+		commentsCount = findViewById(R.id.commentsCount);
+		viewCount = findViewById(R.id.viewCount);
+		statusText = findViewById(R.id.statusText);
+		commentText = findViewById(R.id.commentText);
 
 		// assign fonts to some text views
 		singleTitle.setTypeface(FontLoader.getTypeface(SingleActivity.this, 1));

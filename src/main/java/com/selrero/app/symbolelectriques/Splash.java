@@ -40,13 +40,13 @@ public class Splash extends MasterActivity {
 	private void StartAnimations() {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha);
 		anim.reset();
-		LinearLayout l = (LinearLayout) findViewById(R.id.activity_splash);
+		LinearLayout l = findViewById(R.id.activity_splash);
 		l.clearAnimation();
 		l.startAnimation(anim);
 
 		anim = AnimationUtils.loadAnimation(this, R.anim.translate);
 		anim.reset();
-		ImageView iv = (ImageView) findViewById(R.id.logo);
+		ImageView iv = findViewById(R.id.logo);
 		iv.clearAnimation();
 		iv.startAnimation(anim);
 

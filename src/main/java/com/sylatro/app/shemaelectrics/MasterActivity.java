@@ -87,16 +87,16 @@ public abstract class MasterActivity extends AppCompatActivity implements
         Initialize the shared views, drawer, ads
         and the notification alarm of every activity
          */
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        gridView =  (GridView) findViewById(R.id.gridView);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        progressBar = findViewById(R.id.progressBar);
+        gridView =  findViewById(R.id.gridView);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         OFFSET = 0 ;
         PAGE = 1 ;
@@ -106,7 +106,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
 
         // check if we are not in the single post activity so display refresh swipe
         if ( getClass() != SingleActivity.class){
-            swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+            swipeContainer = findViewById(R.id.swipeContainer);
             swipeContainer.setColorSchemeResources(R.color.colorAccent, R.color.colorTextColorDark, R.color.colorAccent, R.color.colorTextColorDark);
             if ( getClass() != (Object) MainActivity.class){
                 swipeContainer.setRefreshing(false);
@@ -116,7 +116,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
         }
 
         setNotifyAlarm();
-        linearLayout = (LinearLayout) findViewById(R.id.bannerAd);
+        linearLayout = findViewById(R.id.bannerAd);
 
         if ( getClass() != (Object) CommentsActivity.class && getClass() != SingleActivity.class)// banner ads will not be displayed in the comments activity.
             admobLoader.admobBanner(linearLayout);
@@ -146,7 +146,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         if ( getClass() !=  (Object) CommentsActivity.class){
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {
@@ -206,7 +206,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
                 startActivity(intent);
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -252,9 +252,9 @@ public class SingleActivity extends MasterActivity {
             }
             if(!custom_shortcodes.get("SH_shemas_shema_images").equals("")){
                 JSONObject shema_images = custom_shortcodes.getJSONObject("SH_shemas_shema_images");
-                Iterator<?> keys = shema_images.keys();
+                Iterator<String> keys = shema_images.keys();
                 while(keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     Log.v("output",shema_images.get(key).toString());
                 }
             }
