@@ -119,7 +119,6 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
         if (this.getClass() != CommentsActivity.class && this.getClass() != SingleActivity.class) {
             admobLoader.admobBanner(linearLayout);
         } else if (this.getClass() == SingleActivity.class) {
-            AdmobLoader admobLoader = new AdmobLoader(this);
             admobLoader.nativeAdsExpress(linearLayout);
         }
 
@@ -289,12 +288,11 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
        * */
     public static int getPixelValue(Context context, int dimenID) {
         Resources resources = context.getResources();
-        int display = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 dimenID,
                 resources.getDisplayMetrics()
         );
-        return display;
     }
 
 	@Override
@@ -413,14 +411,12 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
 		     *
 		     **/
 	 public static boolean create(Context context, String fileName, String jsonString) {
-		 String FILENAME = context.getString(R.string.json) + ".json";
-		 String string = jsonString;
 		 FileOutputStream fos;
 
 		 try {
 			 fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			 if (string != null) {
-				 fos.write(string.getBytes());
+			 if (jsonString != null) {
+				 fos.write(jsonString.getBytes());
 			 }
 			 fos.close();
 			 return true;
@@ -475,8 +471,7 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
             Date date2 = Calendar.getInstance().getTime();
 
             long differenceDates = Math.abs(date1.getTime() - date2.getTime()) / (24 * 60 * 60 * 1000);
-            String dayDifference = Long.toString(differenceDates);
-            int diff = Integer.parseInt(dayDifference);
+            int diff = (int) differenceDates;
 
             if (diff <= 31)
                 dateFrom = getResources().getString(getResources().getIdentifier("dateFromDay", "string", getPackageName()), diff);

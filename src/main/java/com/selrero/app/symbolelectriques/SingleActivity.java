@@ -166,8 +166,6 @@ public class SingleActivity extends MasterActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		int id = item.getItemId();
-		String package_name = getApplicationContext().getPackageName();
-		String extra_text="https://play.google.com/store/apps/details?id=" + package_name;
 
 
 		if (id == R.id.action_back) {
@@ -201,8 +199,7 @@ public class SingleActivity extends MasterActivity {
 		}
 
 		try {
-			Object jsonobj = new JSONTokener(output).nextValue();
-			JSONObject object = (JSONObject) jsonobj;
+			JSONObject object = (JSONObject) new JSONTokener(output).nextValue();
 			String status = object.getString("status");
 
 			if (object.has("post")) {
@@ -380,12 +377,9 @@ public class SingleActivity extends MasterActivity {
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					String package_name = getApplicationContext().getPackageName();
-					String extra_text="https://play.google.com/store/apps/details?id=" + package_name;
-					String message = shareText;
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
-					shareIntent.putExtra(Intent.EXTRA_TEXT, message);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 					startActivity(Intent.createChooser(shareIntent, "Share article on"));
 				}
 			});

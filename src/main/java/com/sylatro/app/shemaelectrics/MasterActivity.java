@@ -349,7 +349,6 @@ public abstract class MasterActivity extends AppCompatActivity implements
     }
 
     public static String read(Context context,String fileName){
-        String jsonString = null;
         try {
             FileInputStream fis = context.openFileInput(fileName);
             InputStreamReader isr = new InputStreamReader(fis);
@@ -364,12 +363,11 @@ public abstract class MasterActivity extends AppCompatActivity implements
         catch (FileNotFoundException e) { }
         catch (IOException e) { }
 
-        return jsonString;
+        return null;
     }
 
     public static boolean create(Context context,String fileName,String jsonString){
         boolean success = false;
-        String jsonFile = context.getString(R.string.json) + ".json";
         FileOutputStream fos;
 
         try {
@@ -392,9 +390,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
     }
 
     public static String extractString(String text,String firstWord, String endWord){
-        String word = "";
-        word = text.substring(text.indexOf(firstWord) + 1, text.indexOf(endWord));
-        return word;
+        return text.substring(text.indexOf(firstWord) + 1, text.indexOf(endWord));
     }
 
     public void dateFrom(String startDate, TextView dateText){
@@ -408,8 +404,7 @@ public abstract class MasterActivity extends AppCompatActivity implements
             Date Now = Calendar.getInstance().getTime();
             long timeDifference = Now.getTime() - mDate.getTime();
             long days = Math.abs(timeDifference) / (24 * 60 * 60 * 1000);
-            String different = Long.toString(days);
-            int value = Integer.parseInt(different);
+            int value = (int) days;
 
             if( value <= 31){
                 dateDiff = getResources().getString(

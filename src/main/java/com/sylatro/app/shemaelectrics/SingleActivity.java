@@ -146,8 +146,6 @@ public class SingleActivity extends MasterActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        String packageName = getApplicationContext().getPackageName();
-        String url = "https://play.google.com/store/apps/details?id="+packageName;
         boolean handled = false;
         if(id == R.id.action_back){
             onBackPressed();
@@ -166,8 +164,7 @@ public class SingleActivity extends MasterActivity {
             }
             handled = true;
         }else if(id == R.id.action_whatsapp){
-            String packagein = "com.whatsapp";
-            shareToapp(packagein, shareText, shareImage, this.url);
+            shareToapp("com.whatsapp", shareText, shareImage, this.url);
             handled = true;
         }
         else{
@@ -273,8 +270,7 @@ public class SingleActivity extends MasterActivity {
                     }
                 });
             }
-            int c;
-            for(c = 0 ; c < categories.length() ; c++){
+            for(int c = 0 ; c < categories.length() ; c++){
                 JSONObject catTitles = categories.getJSONObject(c);
                 cats.add(catTitles.getString("title"));
             }
@@ -317,13 +313,9 @@ public class SingleActivity extends MasterActivity {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String packageName = getApplicationContext().getPackageName();
-                    String url = "https://play.google.com/store/apps/details?id="+packageName;
-
-                    String shareBody = shareText;
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(sharingIntent, "Share article on"));
                 }
             });
