@@ -286,11 +286,11 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
        * return int
        *
        * */
-    public static int getPixelValue(Context context, int dimenID) {
+    public static int getPixelValue(Context context, int dp) {
         Resources resources = context.getResources();
         return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                dimenID,
+                dp,
                 resources.getDisplayMetrics()
         );
     }
@@ -330,15 +330,15 @@ public abstract class MasterActivity extends AppCompatActivity implements Naviga
 			postCounter = Integer.parseInt(count);
 			for (int i = 0; i < postsArray.length(); i++) {
 				toSingle.add(postsArray.getJSONObject(i).toString());
-				JSONObject posts = postsArray.getJSONObject(i);
-				String id = posts.getString("id");
-				String title = posts.getString("title");
+				JSONObject post = postsArray.getJSONObject(i);
+				String id = post.getString("id");
+				String title = post.getString("title");
 				String image = "";
-				if (posts.has("attachments") && posts.getJSONArray("attachments").length() > 0) {
-					JSONArray attachments = posts.getJSONArray("attachments");
+				if (post.has("attachments") && post.getJSONArray("attachments").length() > 0) {
+					JSONArray attachments = post.getJSONArray("attachments");
 					image = attachments.getJSONObject(0).getString("url");
 				}
-				JSONArray categories = posts.getJSONArray("categories");
+				JSONArray categories = post.getJSONArray("categories");
 				if (categories.length() > 0) {
 					category = categories.getJSONObject(0).getString("title");
 				} else {

@@ -173,9 +173,9 @@ public class SingleActivity extends MasterActivity {
 			return true;
 		} else if (id == R.id.action_comments) {
 			// Start the comments activity
-			Intent StartSingleActivity = new Intent(this, CommentsActivity.class);
-			StartSingleActivity.putExtra("COMMENTS", comments.toString());
-			startActivity(StartSingleActivity);
+			Intent intent = new Intent(this, CommentsActivity.class);
+			intent.putExtra("COMMENTS", comments.toString());
+			startActivity(intent);
 			return true;
 		} else if (id == R.id.action_facebook) {
 			if (url != null && ShareDialog.canShow(ShareLinkContent.class)) {
@@ -313,8 +313,8 @@ public class SingleActivity extends MasterActivity {
 			}
 
 			for (int c = 0; c < categories.length(); c++) {
-				JSONObject catTitles = categories.getJSONObject(c);
-				cats.add(catTitles.getString("title"));
+				JSONObject category = categories.getJSONObject(c);
+				cats.add(category.getString("title"));
 			}
 
 
@@ -392,9 +392,9 @@ public class SingleActivity extends MasterActivity {
 					@Override
 					public void onClick(View v) {
 						// Start the video player
-						Intent StartSingleActivity = new Intent(SingleActivity.this, YoutubePlayer.class);
-						StartSingleActivity.putExtra("YOUTUBE_VIDEO_CODE", videoPath);
-						startActivity(StartSingleActivity);
+						Intent intent = new Intent(SingleActivity.this, YoutubePlayer.class);
+						intent.putExtra("YOUTUBE_VIDEO_CODE", videoPath);
+						startActivity(intent);
 					}
 				});
 			}

@@ -151,9 +151,9 @@ public class SingleActivity extends MasterActivity {
             onBackPressed();
             handled = true;
         }else if(id == R.id.action_comments){
-            Intent StartSingleActivity = new Intent(this, CommentsActivity.class);
-            StartSingleActivity.putExtra("COMMENTS",comments.toString());
-            startActivity(StartSingleActivity);
+            Intent intent = new Intent(this, CommentsActivity.class);
+            intent.putExtra("COMMENTS",comments.toString());
+            startActivity(intent);
             handled = true;
         }else if(id == R.id.action_facebook){
             if (this.url != null && ShareDialog.canShow(ShareLinkContent.class)) {
@@ -271,8 +271,8 @@ public class SingleActivity extends MasterActivity {
                 });
             }
             for(int c = 0 ; c < categories.length() ; c++){
-                JSONObject catTitles = categories.getJSONObject(c);
-                cats.add(catTitles.getString("title"));
+                JSONObject category = categories.getJSONObject(c);
+                cats.add(category.getString("title"));
             }
             /*
              * initializing the views with there values received from the apis
@@ -324,9 +324,9 @@ public class SingleActivity extends MasterActivity {
                 playerView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view){
-                        Intent StartSingleActivity = new Intent(SingleActivity.this, YoutubePlayer.class);
-                        StartSingleActivity.putExtra("YOUTUBE_VIDEO_CODE", videoPath);
-                        startActivity(StartSingleActivity);
+                        Intent intent = new Intent(SingleActivity.this, YoutubePlayer.class);
+                        intent.putExtra("YOUTUBE_VIDEO_CODE", videoPath);
+                        startActivity(intent);
                     }
                 });
             }
