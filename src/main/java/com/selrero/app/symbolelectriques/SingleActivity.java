@@ -37,7 +37,7 @@ public class SingleActivity extends MasterActivity {
 
 	APIRetrieve asyncTask;
 
-	ArrayList cats = new ArrayList();
+	ArrayList<String> cats = new ArrayList<>();
 	ImageView imageView;
 	LinearLayout imgSHwrapper;
 	TextView singleTitle;

@@ -32,7 +32,7 @@ import org.json.JSONTokener;
 public class SingleActivity extends MasterActivity {
     //data
     JSONArray comments = new JSONArray();
-    ArrayList cats = new ArrayList();
+    ArrayList<String> cats = new ArrayList<>();
     String name,email,url;
     //layout
     FloatingActionButton fab;
