@@ -3,7 +3,8 @@
  * working server on the JDK's HttpServer, on localhost:8080 where res/values/strings.xml
  * points the app. It serves the posts it is given (posts.json beside it by default):
  * category posts with offset and count, one post, submit a comment, count a view, and
- * a blank PNG for every image that the posts name. Tests and the launcher start it in-process.
+ * one plain PNG, an amber square, for every image that the posts name. Tests and the
+ * launcher start it in-process.
  */
 package jsonapi;
 
@@ -58,7 +59,7 @@ public class ApiServer {
 		String path = exchange.getRequestURI().getPath();
 		byte[] body;
 		if (path.startsWith("/images/")) {
-			body = resource("blank.png");
+			body = resource("image.png");
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
 		} else {
 			Map<String, String> query = new HashMap<>();
